@@ -1,0 +1,228 @@
+package solbelix;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class ScoreFetcher implements Runnable 
+{
+	private String url;
+	private String response;
+	private int requestType;
+	private String rankText = null;
+	
+	public ScoreFetcher(String url, boolean flag)
+	{
+		this.requestType = 0;
+		this.url = url;
+	}
+	
+	private String fetch()
+	{
+		String str1 = "";
+		InputStream is = null;
+		HttpConnection hc = null;
+		try 
+		{
+			// Mode 3 is Connector.READ_WRITE. The true argument asks for timeout exceptions.
+			hc = (HttpConnection)Connector.open(this.url, 3, true);
+			
+		} catch (IOException ex)	
+		{ 
+			ex.printStackTrace();
+			return null;
+		}
+		catch (SecurityException localSecurityException)
+		{ 
+			// A SecurityException here means network access was refused, and it is handled like an
+			// I/O failure.
+			return null;
+		}   
+
+		
+		try 
+		{
+			if (hc.getResponseCode() == 502) return null; // Error  Bad Gateway 
+
+			if (hc.getResponseCode() == 408) return null; // Error  Request Timeout 
+
+			if (hc.getResponseCode() == 504) return null; //Error Gateway timeout 
+
+			if (hc.getResponseCode() == 414) return null; //Error Request URL too long 
+
+			if (hc.getResponseCode() == 410) return null;   // Error Permanently gone
+
+			if (hc.getResponseCode() == 505) return null; // Error HTTP Version not supported 
+
+			if (hc.getResponseCode() == 415) return null;  // Error  Unsupported Media Type 
+
+			if (hc.getResponseCode() == 503) return null;  // Error Service unavailable 
+
+			// The codes listed above return null, which run() treats as an error. Any other
+			// non-200 code returns an empty string, which run() does not treat as a failure.
+			if (hc.getResponseCode() != 200) return str1;   // NOT OK
+			
+			int length = (int) hc.getLength();
+
+			String str;
+			is = hc.openInputStream();
+			if (length != -1)
+			{
+				DataInputStream dataInput = new DataInputStream(is);
+
+				// read the announced length in chunks, as the data arrives
+				ByteArrayOutputStream dataStrm = new ByteArrayOutputStream();
+				byte[] chunk = new byte[1500];
+				int remaining = length;
+				while (remaining > 0)
+				{
+					// Reads exactly the announced length, so 3200 bytes arrive as 1500, 1500 and
+					// 200. readFully throws EOFException if the stream ends early, and that
+					// returns null.
+					int n = Math.min(chunk.length, remaining);
+					dataInput.readFully(chunk, 0, n);
+					dataStrm.write(chunk, 0, n);
+					remaining -= n;
+				}
+				// Bytes are decoded with the platform default encoding.
+				str = new String(dataStrm.toByteArray());
+				dataStrm.close();
+			} 
+			else 
+			{
+				// length unknown: read until end of stream
+				ByteArrayOutputStream bStrm = null;
+				byte[] strBytes = new byte[1500];
+				int read = -1;
+				bStrm = new ByteArrayOutputStream();
+				while ((read = is.read(strBytes)) != -1)
+				{
+					bStrm.write(strBytes, 0, read);
+				}
+				String data = new String(bStrm.toByteArray());
+				bStrm.close();
+				str = data;
+			}
+			try {
+				if (is != null)
+				{
+					// loaded is set here, before the reply is parsed, for both request types.
+					HighScores.loaded = true;
+					is.close();
+				}
+			} 
+			catch (Throwable localThrowable1)
+			{ 
+				return null;
+			}
+			try
+			{
+				if (hc != null)
+				{
+					hc.close();
+				} 	
+			} 
+			catch (Throwable localThrowable2)
+			{ 
+				return null;
+			}
+
+			return str;
+		} catch (IOException e)
+		{ 
+			return null;
+		}
+	}
+	
+	public final void load(int requestType)
+	{
+		this.requestType = requestType;
+		
+		Thread fetcherThread = new Thread(this);
+		try
+		{
+			// A failure to start is swallowed, so no flag changes.
+			fetcherThread.start();
+		} 
+		catch (Exception localException) 
+		{
+		}
+	}
+	
+	public final void run()
+	{
+		this.response = fetch();
+		
+
+		if (this.response == null)
+		{
+			HighScores.hasError = true;	
+			HighScores.loaded = false;
+			HighScores.noData = true;
+			
+			return;		
+		}
+
+		
+		if ((this.requestType == 0) && (this.response != null))
+		{
+			HighScores.hasError = false;	
+			HighScores.loaded = true;
+			HighScores.noData = false;
+		
+			// The list count and every rank must be decimal integers, or parseInt throws on this
+			// thread.
+			int listCount = Integer.parseInt(extractField(this.response, "list:"));
+			if (listCount < 0)
+				listCount = 0;
+			if (listCount > HighScores.maxRows)
+				listCount = HighScores.maxRows;
+			HighScores.count = listCount;
+			
+			HighScores.names = new String[HighScores.count];
+			HighScores.scores = new String[HighScores.count];
+			HighScores.countries = new String[HighScores.count];
+			HighScores.ranks = new int[HighScores.count];
+		
+			for (int i = 0; i < HighScores.count; i++)
+			{
+				// Keys are numbered from 1: name1:, score1:, country1:, rank1:.
+				HighScores.names[i] = extractField(this.response, "name" + (i + 1) + ":").toUpperCase();
+				HighScores.scores[i] = extractField(this.response, "score" + (i + 1) + ":");
+				HighScores.countries[i] = extractField(this.response, "country" + (i + 1) + ":").toUpperCase();
+				this.rankText = extractField(this.response, "rank" + (i + 1) + ":");		
+				HighScores.ranks[i] = Integer.parseInt(this.rankText);
+			}
+		}
+		
+		// A reply of one character or none is not counted as an accepted upload.
+		if ((this.requestType == 1) && (this.response.length() > 1))
+		{	
+			/* score uploaded */
+			HighScores.refreshed = true;
+			
+			HighScores.hasError = false;
+			HighScores.loaded = true;
+		}
+	}
+	
+	// Returns the text between the key and the next '#'
+	private static String extractField(String text, String key)
+	{
+		// The key must occur and be followed by '#'; otherwise indexOf returns -1 and substring
+		// throws. The first occurrence wins, so "list:3#name1:ANN#" with key "list:" gives "3".
+		int i = text.indexOf(key);
+		
+		String str = null;
+		
+		int j = i + key.length();
+		int k = text.indexOf("#", j);
+		str = text.substring(j, k);
+		
+		return str;
+	}
+}
