@@ -459,8 +459,8 @@ public final class SparkOrbit
 		// sets how many there are.
 		for (int counter=0; counter <= SparkCount; counter++)
 		{
-			x = (int)(eventqTemp + (Math.cos(Math.toRadians(angle))*(counter * 24))) - gadgetStrip.frameWidth(0)/2;
-			y = (int)(ev - (Math.sin(Math.toRadians(angle))*(counter * 24))) - gadgetStrip.frameWidth(0)/2;
+			x = (int)(eventqTemp + (Math.cos(Math.toRadians(angle))*(counter * 24))) - gadgetStrip.getFrameWidth(0)/2;
+			y = (int)(ev - (Math.sin(Math.toRadians(angle))*(counter * 24))) - gadgetStrip.getFrameWidth(0)/2;
 			electricSprite.draw(g, x,y,0,true);
 
 			// sparkIndex counts 0 to 4 across all calls and draws an extra spark on each wrap.
