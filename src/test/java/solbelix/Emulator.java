@@ -7,6 +7,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -53,8 +54,13 @@ final class Emulator
 	static void clearScores() throws Exception
 	{
 		start();
-		if (Arrays.asList(RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores()).contains(ScoreTable.STORE_NAME))
+		try
+		{
 			RecordStore.deleteRecordStore(ScoreTable.STORE_NAME);
+		}
+		catch (RecordStoreNotFoundException e)
+		{
+		}
 		new ScoreTable();
 	}
 
