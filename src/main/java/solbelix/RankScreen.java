@@ -106,7 +106,9 @@ public final class RankScreen extends Canvas implements Runnable, CommandListene
 	// One SparkOrbit per row of the level's layout: type, mode, x %, y %, speed, length, angle.
 	private void openLevel(int n)
 	{
-		new SparkOrbit(graphics);
+		// The first SparkOrbit loads the gadget and spark art into the shared sheets, once.
+		if (SparkOrbit.electricSprite == null)
+			new SparkOrbit(graphics);
 		int[][] layout = HighScores.layouts[n - 1];
 		gadgets = new SparkOrbit[layout.length];
 		for (int i = 0; i < layout.length; i++)
