@@ -62,9 +62,9 @@ public final class ScoreFetcher implements Runnable
 
 			if (hc.getResponseCode() == 503) return null;  // Error Service unavailable 
 
-			// The codes listed above return null, which run() treats as an error. Any other
-			// non-200 code returns an empty string, which run() does not treat as a failure.
-			if (hc.getResponseCode() != 200) return str1;   // NOT OK
+			// The codes listed above, and any other non-200 code, return null, which run() treats as
+			// an error.
+			if (hc.getResponseCode() != 200) return null;   // NOT OK
 			
 			int length = (int) hc.getLength();
 
@@ -135,6 +135,19 @@ public final class ScoreFetcher implements Runnable
 		} catch (IOException e)
 		{ 
 			return null;
+		}
+		finally
+		{
+			// Closes the stream and the connection on every return, the early ones too.
+			try
+			{
+				if (is != null)
+					is.close();
+				hc.close();
+			}
+			catch (IOException localIOException)
+			{
+			}
 		}
 	}
 	

@@ -324,10 +324,9 @@ public final class SparkOrbit
 		x = (int)orbitX;
 		y = (int)orbitY;
 
-		// Exact double comparisons: the swing reverses only if orbitRadius lands exactly on the
-		// target or start coordinates, so length should be a multiple of speed for the swing to
-		// turn back at the ends.
-		if (orbitX == targetX || orbitY == targetY || orbitX == startX || orbitY == startY)
+		// The swing reverses only if orbitRadius lands exactly on length or 0, so length should be
+		// a multiple of speed for the swing to turn back at the ends.
+		if (orbitRadius == length || orbitRadius == 0)
 		{
 			if (direction == 1)
 			{
@@ -366,7 +365,7 @@ public final class SparkOrbit
 		// Distance from the start point to the target; not used further.
 		distance = Math.sqrt((startX - targetX)*(startX - targetX) + (startY - targetY) * (startY - targetY));
 
-		if (orbitX == targetX || orbitY == targetY || orbitX == startX || orbitY == startY)
+		if (orbitRadius == length || orbitRadius == 0)
 		{
 			if (direction == 1)
 			{

@@ -3,6 +3,7 @@ package solbelix;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -120,5 +121,10 @@ public class PlayTest
 			assertEquals(179 + 106, maxSwing);		// type 4 from 28%, a 25 * 6 pixel arm at 315 degrees
 			assertEquals(179, swing.x);				// and back, 2 pixels a frame
 		}
+		Graphics g = Image.createImage(640, 360).getGraphics();
+		SparkOrbit flat = new SparkOrbit(g, 0, 100, 100, 25, 2, true, 0, 4);	// a type 4 arm at 0 degrees
+		for (int i = 0; i < 75; i++)
+			flat.swingOrbit(g);
+		assertEquals(100 + 25 * 6, flat.x);
 	}
 }

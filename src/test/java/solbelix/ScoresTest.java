@@ -125,9 +125,13 @@ public class ScoresTest
 		new ScoreFetcher(url, false).run();
 		assertEquals(0, HighScores.count);
 
-		status = 503;
-		new ScoreFetcher(url, false).run();
-		assertTrue(HighScores.noData && HighScores.hasError && !HighScores.loaded);
+		for (int code : new int[] {503, 404})
+		{
+			status = code;
+			HighScores.noData = false;
+			new ScoreFetcher(url, false).run();
+			assertTrue(HighScores.noData && HighScores.hasError && !HighScores.loaded);
+		}
 
 		status = 200;
 		reply = "0";
