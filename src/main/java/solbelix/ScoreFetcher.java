@@ -23,7 +23,6 @@ public final class ScoreFetcher implements Runnable
 	
 	private String fetch()
 	{
-		String str1 = "";
 		InputStream is = null;
 		HttpConnection hc = null;
 		try 
