@@ -13,7 +13,6 @@ public final class ScoreFetcher implements Runnable
 	private String url;
 	private String response;
 	private int requestType;
-	private String rankText = null;
 	
 	public ScoreFetcher(String url, boolean flag)
 	{
@@ -27,15 +26,15 @@ public final class ScoreFetcher implements Runnable
 		HttpConnection hc = null;
 		try 
 		{
-			// Mode 3 is Connector.READ_WRITE. The true argument asks for timeout exceptions.
-			hc = (HttpConnection)Connector.open(this.url, 3, true);
+			// The true argument asks for timeout exceptions.
+			hc = (HttpConnection)Connector.open(this.url, Connector.READ_WRITE, true);
 			
 		} catch (IOException ex)	
 		{ 
 			ex.printStackTrace();
 			return null;
 		}
-		catch (SecurityException localSecurityException)
+		catch (SecurityException e)
 		{ 
 			// A SecurityException here means network access was refused, and it is handled like an
 			// I/O failure.
@@ -94,17 +93,15 @@ public final class ScoreFetcher implements Runnable
 			else 
 			{
 				// length unknown: read until end of stream
-				ByteArrayOutputStream bStrm = null;
+				ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
 				byte[] strBytes = new byte[1500];
-				int read = -1;
-				bStrm = new ByteArrayOutputStream();
+				int read;
 				while ((read = is.read(strBytes)) != -1)
 				{
 					bStrm.write(strBytes, 0, read);
 				}
-				String data = new String(bStrm.toByteArray());
+				str = new String(bStrm.toByteArray());
 				bStrm.close();
-				str = data;
 			}
 			try {
 				if (is != null)
@@ -114,7 +111,7 @@ public final class ScoreFetcher implements Runnable
 					is.close();
 				}
 			} 
-			catch (Throwable localThrowable1)
+			catch (Throwable e)
 			{ 
 				return null;
 			}
@@ -125,7 +122,7 @@ public final class ScoreFetcher implements Runnable
 					hc.close();
 				} 	
 			} 
-			catch (Throwable localThrowable2)
+			catch (Throwable e)
 			{ 
 				return null;
 			}
@@ -144,7 +141,7 @@ public final class ScoreFetcher implements Runnable
 					is.close();
 				hc.close();
 			}
-			catch (IOException localIOException)
+			catch (IOException e)
 			{
 			}
 		}
@@ -160,7 +157,7 @@ public final class ScoreFetcher implements Runnable
 			// A failure to start is swallowed, so no flag changes.
 			fetcherThread.start();
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 		}
 	}
@@ -206,8 +203,7 @@ public final class ScoreFetcher implements Runnable
 				HighScores.names[i] = extractField(this.response, "name" + (i + 1) + ":").toUpperCase();
 				HighScores.scores[i] = extractField(this.response, "score" + (i + 1) + ":");
 				HighScores.countries[i] = extractField(this.response, "country" + (i + 1) + ":").toUpperCase();
-				this.rankText = extractField(this.response, "rank" + (i + 1) + ":");		
-				HighScores.ranks[i] = Integer.parseInt(this.rankText);
+				HighScores.ranks[i] = Integer.parseInt(extractField(this.response, "rank" + (i + 1) + ":"));
 			}
 		}
 		
@@ -227,14 +223,9 @@ public final class ScoreFetcher implements Runnable
 	{
 		// The key must occur and be followed by '#'; otherwise indexOf returns -1 and substring
 		// throws. The first occurrence wins, so "list:3#name1:ANN#" with key "list:" gives "3".
-		int i = text.indexOf(key);
+		int start = text.indexOf(key) + key.length();
+		int end = text.indexOf("#", start);
 		
-		String str = null;
-		
-		int j = i + key.length();
-		int k = text.indexOf("#", j);
-		str = text.substring(j, k);
-		
-		return str;
+		return text.substring(start, end);
 	}
 }
