@@ -32,13 +32,13 @@ public final class ScoreScreen
 		// Row spacing is 8% of the screen height, so 360 gives (360*8)/100 = 28 pixels between
 		// rows.
 		int offset = (screenHeight << 3) / 100;
-		drawText (g, x, y, new StringBuffer().append("Level Score ").append(levelScore).toString());
-		drawText (g, x, y + offset, new StringBuffer().append("Best Score ").append(ScoreTable.getBestScore(level)).toString());
-		drawText (g, x, y + (offset * 2), new StringBuffer().append("Bonus Score ").append(bonusScore).toString());
+		drawText (g, x, y, "Level Score " + levelScore);
+		drawText (g, x, y + offset, "Best Score " + ScoreTable.getBestScore(level));
+		drawText (g, x, y + (offset * 2), "Bonus Score " + bonusScore);
 		g.setColor(255,255,255);
 		g.drawLine(76, 280, 307, 280);
 		// The extra 6 pixels leave room below the separator line before the total row.
-		drawText (g, x, y + (offset * 3) + 6, new StringBuffer().append("Total Score ").append(totalScore).toString());
+		drawText (g, x, y + (offset * 3) + 6, "Total Score " + totalScore);
 	}
 
 	public static int totalBestScore()
