@@ -19,7 +19,7 @@ public final class SparkOrbit
 	private boolean useAltImage;
 	private int length, startAngle;
 	private static SpriteSheet gadgetStrip, sparkStrip;
-	private static int stepX, stepY, SparkCount;
+	private static int stepX, stepY, sparkCount;
 	private Sprite sprite;
 	static Sprite electricSprite; 
 	private Graphics graphics;
@@ -33,7 +33,6 @@ public final class SparkOrbit
 	{
 		gadgetStrip = new SpriteSheet();
 		sparkStrip = new SpriteSheet();
-		new SpriteSheet();
 		stepX = 6;
 		stepY = 3;
 		toggle = false;
@@ -66,7 +65,7 @@ public final class SparkOrbit
 		this.mode = mode;
 		// The variant argument is ignored here and the variant is always 1.
 		this.variant = 1;
-		this.useAltImage = (this.mode == 0)? true:false;;
+		this.useAltImage = this.mode == 0;
 
 		if (this.useAltImage)
 			sprite = new Sprite(gadgetStrip, 0);
@@ -75,7 +74,7 @@ public final class SparkOrbit
 
 		// Successive instances built with this constructor alternate direction through the shared
 		// toggle, so neighbouring sparks turn opposite ways.
-		if (toggle == true)
+		if (toggle)
 		{
 			this.mirrored = true;
 			toggle = false;
@@ -102,7 +101,7 @@ public final class SparkOrbit
 
 		this.variant = variant;
 		this.mode = mode;
-		this.useAltImage = (this.mode == 0)? true:false;;
+		this.useAltImage = this.mode == 0;
 
 		this.startX = x;
 		this.startY = y;
@@ -137,7 +136,7 @@ public final class SparkOrbit
 
 		this.variant = variant;
 		this.mode = mode;
-		this.useAltImage = (this.mode == 0)? true:false;;
+		this.useAltImage = this.mode == 0;
 
 		// This condition always holds, so the block runs for every variant.
 		if (this.variant != 8 || this.variant != 9)
@@ -343,8 +342,6 @@ public final class SparkOrbit
 
 	public final void rotateOrbit (Graphics g)
 	{
-		double distance;
-
 		if (active)
 		{
 			if (direction == 0)
@@ -362,9 +359,6 @@ public final class SparkOrbit
 		g.drawLine(startX + halfSize, startY + halfSize,(int)targetX + halfSize, (int)targetY + halfSize);
 		sprite.draw (g, (int)orbitX, (int)orbitY,0,true);
 
-		// Distance from the start point to the target; not used further.
-		distance = Math.sqrt((startX - targetX)*(startX - targetX) + (startY - targetY) * (startY - targetY));
-
 		if (orbitRadius == length || orbitRadius == 0)
 		{
 			if (direction == 1)
@@ -375,22 +369,20 @@ public final class SparkOrbit
 				startAngle = startAngle + 10;
 				if (startAngle > 350)
 					startAngle = 5;
-				this.targetX = this.startX + (double) (length * Math.cos(Math.toRadians(startAngle)));
-				this.targetY = this.startY - (double) (length * Math.sin(Math.toRadians(startAngle)));
+				this.targetX = this.startX + length * Math.cos(Math.toRadians(startAngle));
+				this.targetY = this.startY - length * Math.sin(Math.toRadians(startAngle));
 			}
 			else 
 			{
 				direction = 1;
-				this.targetX = this.startX + (double) (length * Math.cos(Math.toRadians(startAngle)));
-				this.targetY = this.startY - (double) (length * Math.sin(Math.toRadians(startAngle)));
+				this.targetX = this.startX + length * Math.cos(Math.toRadians(startAngle));
+				this.targetY = this.startY - length * Math.sin(Math.toRadians(startAngle));
 			}
 		}
 	}
 
 	public final void spinCircle (Graphics g, boolean counterClock)
 	{
-		final int size = radius;
-
 		if (active)
 		{
 			if (counterClock)
@@ -401,7 +393,7 @@ public final class SparkOrbit
 					angle = 360;
 				}
 			}
-			else if (!counterClock)
+			else
 			{
 				angle += speed;
 				if (angle > 355)
@@ -414,11 +406,11 @@ public final class SparkOrbit
 
 		// The circle radius comes from the constructor, as length times stepY or stepX depending
 		// on which constructor was used.
-		g.drawArc(startX-size, startY-size, size * 2, size * 2, 0, 360);
+		g.drawArc(startX-radius, startY-radius, radius * 2, radius * 2, 0, 360);
 		sprite.draw (g, x,y,0,true);
 
-		x = startX + (int)(Math.cos(Math.toRadians(angle))*size);
-		y = startY - (int)(Math.sin(Math.toRadians(angle))*size);
+		x = startX + (int)(Math.cos(Math.toRadians(angle))*radius);
+		y = startY - (int)(Math.sin(Math.toRadians(angle))*radius);
 	}
 
 	public final void spinEllipse (Graphics g, int width, int height)
@@ -443,23 +435,21 @@ public final class SparkOrbit
 
 	static void drawSparks(Graphics g, int angle, int x, int y, int targetX, int targetY)
 	{
-		int eventqTemp = x;
-		int ev = y;
-		double distance = 0;
-
-		distance = Math.sqrt((targetX - x)*(targetX - x) + (targetY - y) * (targetY - y));
+		int originX = x;
+		int originY = y;
+		double distance = Math.sqrt((targetX - x)*(targetX - x) + (targetY - y) * (targetY - y));
 		// One spark every 24 pixels along the line; a distance of 100 gives 4, and the loop draws
 		// 5, including one at the origin.
-		SparkCount = (int)(distance / 24);
+		sparkCount = (int)(distance / 24);
 
 		frameCount++;
 
 		// Sparks are laid along the given angle, not toward targetX and targetY; the target only
 		// sets how many there are.
-		for (int counter=0; counter <= SparkCount; counter++)
+		for (int counter=0; counter <= sparkCount; counter++)
 		{
-			x = (int)(eventqTemp + (Math.cos(Math.toRadians(angle))*(counter * 24))) - gadgetStrip.getFrameWidth(0)/2;
-			y = (int)(ev - (Math.sin(Math.toRadians(angle))*(counter * 24))) - gadgetStrip.getFrameWidth(0)/2;
+			x = (int)(originX + (Math.cos(Math.toRadians(angle))*(counter * 24))) - gadgetStrip.getFrameWidth(0)/2;
+			y = (int)(originY - (Math.sin(Math.toRadians(angle))*(counter * 24))) - gadgetStrip.getFrameWidth(0)/2;
 			electricSprite.draw(g, x,y,0,true);
 
 			// sparkIndex counts 0 to 4 across all calls and draws an extra spark on each wrap.
