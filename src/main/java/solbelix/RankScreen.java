@@ -181,7 +181,7 @@ public final class RankScreen extends Canvas implements Runnable, CommandListene
 			int step = action == LEFT ? -1 : action == RIGHT ? 1 : action == UP ? -6 : action == DOWN ? 6 : 0;
 			if (action == FIRE)
 				openLevel(highlighted + 1);
-			else if (step != 0 && highlighted + step >= 0 && highlighted + step < rows.length && rows[highlighted + step].isStarterRow)
+			else if (step != 0 && highlighted + step >= 0 && highlighted + step < rows.length && rows[highlighted + step].isUnlocked)
 			{
 				rows[highlighted].highlighted = false;
 				highlighted += step;

@@ -17,8 +17,8 @@ public class GridTest
 		Emulator.clearScores();
 		RankScreen screen = Emulator.startGame();
 		Image frame = Emulator.frame(screen);
-		assertTrue(screen.rows[0].isStarterRow && screen.rows[0].highlighted);
-		assertFalse(screen.rows[1].isStarterRow);
+		assertTrue(screen.rows[0].isUnlocked && screen.rows[0].highlighted);
+		assertFalse(screen.rows[1].isUnlocked);
 		assertEquals(0x6EA0FF, Emulator.pixel(frame, 60, 40));	// level 1: highlighted cell
 		assertEquals(0x5A5A5A, Emulator.pixel(frame, 160, 40));	// level 2: locked cell
 		Emulator.press(screen, Canvas.RIGHT);
@@ -28,8 +28,8 @@ public class GridTest
 		synchronized (screen)
 		{
 			screen.showGrid();
-			assertTrue(screen.rows[1].isStarterRow);
-			assertFalse(screen.rows[2].isStarterRow);
+			assertTrue(screen.rows[1].isUnlocked);
+			assertFalse(screen.rows[2].isUnlocked);
 			assertEquals(3, screen.rows[0].stars);
 			Emulator.press(screen, Canvas.RIGHT);
 			assertEquals(1, screen.highlighted);

@@ -61,7 +61,7 @@ public class PlayTest
 
 		Emulator.press(screen, Canvas.UP);
 		assertEquals(RankScreen.GRID, screen.state);
-		assertTrue(screen.rows[1].isStarterRow);
+		assertTrue(screen.rows[1].isUnlocked);
 		assertEquals((400 + screen.bonus) * 3 / 800, screen.rows[0].stars);
 	}
 
