@@ -51,7 +51,7 @@ public final class HighScores
 	 * Set by an upload (request type 1) whose reply is longer than one character. ScoreFetcher
 	 * never clears it.
 	 */
-	static boolean refreshed = false;
+	static boolean uploaded = false;
 	/**
 	 * True after a fetch that returned null. A list reply clears it.
 	 */

@@ -232,9 +232,9 @@ public final class RankScreen extends Canvas implements Runnable, CommandListene
 	// The online scores: Loading until the list reply has come, or the failure when none came.
 	private void drawScoresView()
 	{
-		if (HighScores.refreshed)
+		if (HighScores.uploaded)
 		{
-			HighScores.refreshed = false;
+			HighScores.uploaded = false;
 			fetchList();
 		}
 		text.drawString(graphics, "Your best " + ScoreScreen.totalBestScore(), 20, 10, 0);

@@ -211,7 +211,7 @@ public final class ScoreFetcher implements Runnable
 		if ((this.requestType == 1) && (this.response.length() > 1))
 		{	
 			/* score uploaded */
-			HighScores.refreshed = true;
+			HighScores.uploaded = true;
 			
 			HighScores.hasError = false;
 			HighScores.loaded = true;

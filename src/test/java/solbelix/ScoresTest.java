@@ -53,7 +53,7 @@ public class ScoresTest
 		queries.clear();
 		status = 200;
 		HighScores.ranks = null;
-		HighScores.refreshed = false;
+		HighScores.uploaded = false;
 		HighScores.noData = false;
 		HighScores.loaded = false;
 	}
@@ -101,12 +101,12 @@ public class ScoresTest
 		System.setProperty("microedition.locale", "de-DE");
 		reply = "ok#";
 		screen.commandAction(screen.okCommand, screen.nameBox);
-		waitFor(() -> HighScores.refreshed);
+		waitFor(() -> HighScores.uploaded);
 		assertEquals("name=Zoed9&score=1100&country=DE", queries.get(1));
 
 		reply = "list:0#";
 		Emulator.frame(screen);
-		assertFalse(HighScores.refreshed);
+		assertFalse(HighScores.uploaded);
 		waitFor(() -> HighScores.ranks != null);
 		assertEquals("list=30", queries.get(2));
 	}
@@ -138,6 +138,6 @@ public class ScoresTest
 		new ScoreFetcher(url + "?name=&score=0&country=", false).load(1);
 		waitFor(() -> HighScores.loaded);
 		Thread.sleep(200);
-		assertFalse(HighScores.refreshed);
+		assertFalse(HighScores.uploaded);
 	}
 }
