@@ -44,25 +44,25 @@ public final class ScoreFetcher implements Runnable
 		
 		try 
 		{
-			if (hc.getResponseCode() == 502) return null; // Error  Bad Gateway 
+			if (hc.getResponseCode() == HttpConnection.HTTP_BAD_GATEWAY) return null;
 
-			if (hc.getResponseCode() == 408) return null; // Error  Request Timeout 
+			if (hc.getResponseCode() == HttpConnection.HTTP_CLIENT_TIMEOUT) return null;
 
-			if (hc.getResponseCode() == 504) return null; //Error Gateway timeout 
+			if (hc.getResponseCode() == HttpConnection.HTTP_GATEWAY_TIMEOUT) return null;
 
-			if (hc.getResponseCode() == 414) return null; //Error Request URL too long 
+			if (hc.getResponseCode() == HttpConnection.HTTP_REQ_TOO_LONG) return null;
 
-			if (hc.getResponseCode() == 410) return null;   // Error Permanently gone
+			if (hc.getResponseCode() == HttpConnection.HTTP_GONE) return null;
 
-			if (hc.getResponseCode() == 505) return null; // Error HTTP Version not supported 
+			if (hc.getResponseCode() == HttpConnection.HTTP_VERSION) return null;
 
-			if (hc.getResponseCode() == 415) return null;  // Error  Unsupported Media Type 
+			if (hc.getResponseCode() == HttpConnection.HTTP_UNSUPPORTED_TYPE) return null;
 
-			if (hc.getResponseCode() == 503) return null;  // Error Service unavailable 
+			if (hc.getResponseCode() == HttpConnection.HTTP_UNAVAILABLE) return null;
 
 			// The codes listed above, and any other non-200 code, return null, which run() treats as
 			// an error.
-			if (hc.getResponseCode() != 200) return null;   // NOT OK
+			if (hc.getResponseCode() != HttpConnection.HTTP_OK) return null;
 			
 			int length = (int) hc.getLength();
 
