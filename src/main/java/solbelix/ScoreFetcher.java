@@ -44,24 +44,7 @@ public final class ScoreFetcher implements Runnable
 		
 		try 
 		{
-			if (hc.getResponseCode() == HttpConnection.HTTP_BAD_GATEWAY) return null;
-
-			if (hc.getResponseCode() == HttpConnection.HTTP_CLIENT_TIMEOUT) return null;
-
-			if (hc.getResponseCode() == HttpConnection.HTTP_GATEWAY_TIMEOUT) return null;
-
-			if (hc.getResponseCode() == HttpConnection.HTTP_REQ_TOO_LONG) return null;
-
-			if (hc.getResponseCode() == HttpConnection.HTTP_GONE) return null;
-
-			if (hc.getResponseCode() == HttpConnection.HTTP_VERSION) return null;
-
-			if (hc.getResponseCode() == HttpConnection.HTTP_UNSUPPORTED_TYPE) return null;
-
-			if (hc.getResponseCode() == HttpConnection.HTTP_UNAVAILABLE) return null;
-
-			// The codes listed above, and any other non-200 code, return null, which run() treats as
-			// an error.
+			// Any non-200 code returns null, which run() treats as an error.
 			if (hc.getResponseCode() != HttpConnection.HTTP_OK) return null;
 			
 			int length = (int) hc.getLength();
